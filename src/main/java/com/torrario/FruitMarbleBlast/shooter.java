@@ -226,10 +226,12 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 
 	// 自动登入
 	public void autoSignIn() {
+		mPlugin.signIn();
 	}
 
 	// 玩家手动请求登入
 	public void PlayerRequestSignIn() {
+		mPlugin.signIn();
 	}
 
 	public void showAchieveMent() {
