@@ -140,10 +140,13 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 		m_umengAgent = new FeedbackAgent(this);
 
 		// 原生异常
+		final Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
 				System.out.println(t + " throws exception: " + e);
+				if (crashHandler != null)
+					crashHandler.uncaughtException(t, e);
 			}
 		});
 
@@ -310,7 +313,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 		} else if (OPERATE_REQUEST_SHOW_LEADERBOARD == iOperateType) // 顯示排行版
 		{
 			if (mPlugin.isSinedIn()) {
-				mPlugin.showLeaderboard(LEADERBOARD_ID);
+				mPlugin.showLeaderboard(getString(Leaderboard_ids[0]));
 			} else {
 				mPlugin.signIn();
 			}
@@ -524,17 +527,19 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 		else if (iOperateObjectType == UMNENG_STATISTIC) {
 			m_iStatisticID = iEnviroment;
 			m_iStatisticPara = iOperateValue;
+			final int iStatisticID = iEnviroment;
+			final int iStatisticPara = iOperateValue;
 
-			 // The runnable reads the static id and parameter fields when it runs on the UI
-			 // thread.
+			 // The runnable reads the id and parameter of this call, even when it runs on the UI
+			 // thread after a later call.
 			 runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					
 					// 按统计ID区间选择事件
-					if (m_iStatisticID < 1076 && m_iStatisticID >= 1066) {
+					if (iStatisticID < 1076 && iStatisticID >= 1066) {
 						Map<String, String> m = new HashMap<String, String>();
-						m.put("" + m_iStatisticID, "" + m_iStatisticPara);
+						m.put("" + iStatisticID, "" + iStatisticPara);
 						// call Umeng
 						MobclickAgent.onEventValue(shooter.this,
 								EventID[2], m,
@@ -542,9 +547,9 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 									
 					}
 
-					else if (m_iStatisticID < 1085 && m_iStatisticID >= 1076) {
+					else if (iStatisticID < 1085 && iStatisticID >= 1076) {
 						Map<String, String> m = new HashMap<String, String>();
-						m.put("" + m_iStatisticID, "" + m_iStatisticPara);
+						m.put("" + iStatisticID, "" + iStatisticPara);
 						// call Umeng
 						MobclickAgent.onEventValue(shooter.this,
 								EventID[4], m,
@@ -552,9 +557,9 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 									
 					}
 					
-					else if (m_iStatisticID >= 2000) {
+					else if (iStatisticID >= 2000) {
 						Map<String, String> m = new HashMap<String, String>();
-						m.put("" + m_iStatisticID, "" + m_iStatisticPara);
+						m.put("" + iStatisticID, "" + iStatisticPara);
 						// call Umeng
 						MobclickAgent.onEventValue(shooter.this,
 								EventID[5], m,

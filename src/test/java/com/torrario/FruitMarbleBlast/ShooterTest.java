@@ -110,6 +110,21 @@ public class ShooterTest {
 	}
 
 	@Test
+	public void startKeepsTheCrashHandler() {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		Robolectric.buildActivity(shooter.class).create();
+		Throwable crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(List.of(crash), crashes);
+	}
+
+	@Test
 	public void lifecycleReachesThePlugins() {
 		controller.pause().stop().destroy();
 		assertEquals(List.of("onPause", "onStop", "onDestroy"), log("AdPlugin").subList(6, 9));
@@ -230,8 +245,8 @@ public class ShooterTest {
 		assertEquals(List.of("signed in", "signed out", "signed in"), log("SocialPlugin"));
 		assertEquals(0, play(1, 500));
 		assertEquals(0, play(5, 0));
-		assertEquals(List.of("submitScore(YOUR_LEADERBOARD_ID, 500), best 500",
-				"showLeaderboard(YOUR_LEADERBOARD_ID): best 500"), log("SocialPlugin").subList(3, 5));
+		assertEquals(List.of("submitScore(YOUR_LEVELS_LEADERBOARD_ID, 500), best 500",
+				"showLeaderboard(YOUR_LEVELS_LEADERBOARD_ID): best 500"), log("SocialPlugin").subList(3, 5));
 	}
 
 	@Test
