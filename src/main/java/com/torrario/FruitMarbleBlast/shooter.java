@@ -113,7 +113,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 	public static int m_iCurStage = 0; // 保存当前关
 	protected BillingPlugin mBillingPlugin;
 	private SocialPlugin mPlugin;
-	private Map<String, SkuDetails> mProdects; // 產品
+	private Map<String, SkuDetails> mProducts; // 產品
 	private boolean mIsRequest;
 	private String mBuyingProduct;
 	private int mBuyIndex;
@@ -418,16 +418,16 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 					// iOperateValue must be in the range 0 to 7, the size of strPayCode.
 					mBillingPlugin.launchPurchaseFlow(strPayCode[m_iOPerate],
 							new BillingCallback() {
-								public void onBilling(boolean arg0,
-										String string) {
+								public void onBilling(boolean success,
+										String message) {
 									mIsRequest = false;
 									Log.e("GameIAPHelper", "onBilling arg0:"
-											+ arg0 + " string:" + string);
-									if (arg0) {
+											+ success + " string:" + message);
+									if (success) {
 
 										Log.e("GameIAPHelper success",
-												"onBilling arg0:" + arg0
-														+ " string:" + string);
+												"onBilling arg0:" + success
+														+ " string:" + message);
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -591,9 +591,9 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 	}
 
 	public void InitBillData() {
-		// mProdects stays null until the product query succeeds. mIsRequest is true while setup or
+		// mProducts stays null until the product query succeeds. mIsRequest is true while setup or
 		// the query is pending.
-		mProdects = null;
+		mProducts = null;
 		mIsRequest = true;
 		mIsInit = false;
 		Log.e("GameIAPHelper", "GameIAPHelper init ");
@@ -602,12 +602,12 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 				getString(R.string.base64EncodedPublicKey),
 				new BillingCallback() {
 					@Override
-					public void onBilling(boolean arg0, String string) {
+					public void onBilling(boolean success, String message) {
 						mIsRequest = false;
 						// mIsInit reflects only the billing setup result. The product query is
 						// started only when that setup succeeds.
-						mIsInit = arg0;
-						if (arg0) {
+						mIsInit = success;
+						if (success) {
 							mIsRequest = true;
 
 							try {
@@ -616,18 +616,18 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 
 											@Override
 											public void onQueryFinished(
-													boolean arg0,
-													Map arg1) {
+													boolean success,
+													Map products) {
 												mIsRequest = false;
-												if (arg0) {
+												if (success) {
 													Log.e("GameIAPHelper",
 															"onQueryFinished in init : arg0:"
-																	+ arg0
+																	+ success
 																	+ " products sizi:"
-																	+ arg1.size());
-													mProdects = arg1;
+																	+ products.size());
+													mProducts = products;
 													Log.e("size = ",
-															arg1.size() + "");
+															products.size() + "");
 												}
 											}
 										});
