@@ -99,7 +99,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 	public static int m_iVideoWatchStatus = 1; // 見過是否廣告完成
 	/**
 	 * Purchase state: 0 success, 1 failure, 2 waiting, 3 not purchased. BILLING_POP sets it to 2,
-	 * and the billing callback sets it to 0 or 1. A VIDEO_WATCH_STATUE poll reports it and then
+	 * and the billing callback sets it to 0 or 1. A BILLING_RESULT poll reports it and then
 	 * resets a success or failure to 3.
 	 */
 	public static int m_iResult = 3; // 購買是否成功
@@ -342,13 +342,13 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 
 		// Codes 10 and up are handled after the ad codes 0 to 8. The two ranges must not overlap.
 		final int BILLING_POP = 10;
-		final int VIDEO_WATCH_STATUE = 11;
+		final int BILLING_RESULT = 11;
 		// 友盟（統計）
-		final int UMNENG_STATISTIC = 12; // 統計
-		final int UMNENG_AREA_NUM = 13; // 每次转场景时的关数数据
-		final int UMNENG_MAIN_GAME_PROCESS_DATA = 14;
-		final int UMNENG_ONLINE_REBORT = 15; // 结束程序
-		final int UMNENG_START_FEEDBACK = 18; // 开启umengFeedback介面
+		final int UMENG_STATISTIC = 12; // 統計
+		final int UMENG_AREA_NUM = 13; // 每次转场景时的关数数据
+		final int UMENG_MAIN_GAME_PROCESS_DATA = 14;
+		final int UMENG_ONLINE_REBORT = 15; // 结束程序
+		final int UMENG_START_FEEDBACK = 18; // 开启umengFeedback介面
 
 		if (iOperateObjectType == OPERATE_OBJECT_TYPE_BANNER) {
 			if (iOperateValue == OPERATE_TYPE_SHOW) {
@@ -383,7 +383,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 		} else if (OPERATE_OBJECT_SPLASH == iOperateObjectType) {
 		}
 
-		// Purchase request. It always returns 0, so the caller has to poll VIDEO_WATCH_STATUE (11)
+		// Purchase request. It always returns 0, so the caller has to poll BILLING_RESULT (11)
 		// to get the outcome.
 		if (iOperateObjectType == BILLING_POP) {
 			// 0-購買成功 1-失敗 2-等待 3-未購買
@@ -460,7 +460,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 			}
 		}
 
-		else if (iOperateObjectType == VIDEO_WATCH_STATUE) {
+		else if (iOperateObjectType == BILLING_RESULT) {
 			// The value is captured before the reset below, so each success or failure is returned
 			// exactly once. After that, polls return 3.
 			int iResult = m_iResult;
@@ -524,7 +524,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 			return iResult;
 		}
 
-		else if (iOperateObjectType == UMNENG_STATISTIC) {
+		else if (iOperateObjectType == UMENG_STATISTIC) {
 			m_iStatisticID = iEnviroment;
 			m_iStatisticPara = iOperateValue;
 			final int iStatisticID = iEnviroment;
@@ -571,20 +571,20 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 			});
 		}
 
-		else if (iOperateObjectType == UMNENG_AREA_NUM) {
+		else if (iOperateObjectType == UMENG_AREA_NUM) {
 			// This only stores the stage, and nothing else is sent.
 			m_iCurStage = iOperateValue;
 		}
 
-		else if (iOperateObjectType == UMNENG_MAIN_GAME_PROCESS_DATA) {
+		else if (iOperateObjectType == UMENG_MAIN_GAME_PROCESS_DATA) {
 		}
 
-		else if (iOperateObjectType == UMNENG_ONLINE_REBORT) {
+		else if (iOperateObjectType == UMENG_ONLINE_REBORT) {
 			// 杀掉当前程序
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 
-		else if (iOperateObjectType == UMNENG_START_FEEDBACK) {
+		else if (iOperateObjectType == UMENG_START_FEEDBACK) {
 			m_umengAgent.startFeedbackActivity();
 		}
 		return 0;
