@@ -174,7 +174,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 
 		// 初始化PaySetting
 		InitBillData();
-	};
+	}
 
 	@Override
 	protected void onStart() {
@@ -266,7 +266,7 @@ public class shooter extends Cocos2dxActivity implements AdPluginJni.JniListener
 
 	}
 
-	public void onEvent(String eventName, String lable) {
+	public void onEvent(String eventName, String label) {
 	}
 
 	public void doAcieveMent(int iIndex, int iAddValue) {
